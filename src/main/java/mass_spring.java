@@ -167,8 +167,8 @@ public class mass_spring extends PApplet {
         // combined speed along the axis.
         float absV = abs(velocity_x1) + abs(velocity_x2);
         float overlap = (n1.radius + n2.radius) - abs(x1 - x2);
-        x1 = x1 + velocity_x1 / absV * overlap;
-        x2 = x2 + velocity_x2 / absV * overlap;
+        x1 = x1 - abs(velocity_x1) / absV * overlap;
+        x2 = x2 + abs(velocity_x2) / absV * overlap;
         float x1final = ((x1 * cos) - (y1 * sin));
         float y1final = ((y1 * cos) + (x1 * sin));
         float x2final = ((x2 * cos) - (y2 * sin));
@@ -263,19 +263,21 @@ public class mass_spring extends PApplet {
             acceleration = force / mass;
             // The damping factor 0.92 scales the velocity after the acceleration has been added.
             velocity = damping * (velocity + acceleration);
-            position = sqrt(abs((n2.x - n1.x)*2 + (n2.y - n1.y)*2));
+            position = sqrt(pow(n2.x - n1.x, 2) + pow(n2.y - n1.y, 2));
             if(position >= 0) {
                 position += velocity;
             }
             else {
                 position -= velocity;
             }
-            // These four assignments run in order, and each uses coordinates already overwritten
-            // by the lines above it.
-            n1.x = -((pow(position, 2) - 2*n2.x - 2*n2.y + 2*n1.y) / 2);
-            n1.y = -((pow(position, 2) - 2*n2.x + 2*n1.x - 2*n2.y) / 2);
-            n2.x = (pow(position, 2) + 2*n1.x - 2*n2.y + 2*n1.y) / 2;
-            n2.y = (pow(position, 2) - 2*n2.x + 2*n1.x + 2*n1.y) / 2;
+            // Both nodes move by the same amount along the spring line, in opposite directions, so
+            // that their distance becomes position.
+            float shift_x = (n2.x - n1.x) * (position / dist(n1.x, n1.y, n2.x, n2.y) - 1) / 2;
+            float shift_y = (n2.y - n1.y) * (position / dist(n1.x, n1.y, n2.x, n2.y) - 1) / 2;
+            n1.x -= shift_x;
+            n1.y -= shift_y;
+            n2.x += shift_x;
+            n2.y += shift_y;
             
             // Velocities smaller than 0.05 in magnitude snap to zero.
             if(abs(velocity) < 0.05f) {

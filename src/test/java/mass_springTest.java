@@ -131,8 +131,11 @@ public class mass_springTest {
         d.velocity_x = -0.5f;
         d.velocity_y = 0;
         mass_spring.Node e = node(400, 400, 5);
-        mass_spring.Node f = node(450, 420, 5);
-        s.springs.add(s.new Spring(e, f));
+        mass_spring.Node f = node(430, 440, 5);
+        e.velocity_x = e.velocity_y = f.velocity_x = f.velocity_y = 0;
+        mass_spring.Spring spring = s.new Spring(e, f);
+        spring.position = 65;
+        s.springs.add(spring);
         s.g = new PGraphicsJava2D();
         s.g.setParent(s);
         s.g.setSize(640, 480);
@@ -145,8 +148,11 @@ public class mass_springTest {
         assertEquals(630, b.x, 0);
         assertEquals(-1.92f, b.velocity_x, 1e-6);
         assertEquals(20, PApplet.dist(c.x, c.y, d.x, d.y), 1e-3);
-        assertNotEquals(400, e.x, 1e-3);
-        assertNotEquals(420, f.y, 1e-3);
+        assertEquals(45.4f, PApplet.dist(e.x, e.y, f.x, f.y), 1e-3);
+        assertEquals(401.38f, e.x, 1e-3);
+        assertEquals(401.84f, e.y, 1e-3);
+        assertEquals(428.62f, f.x, 1e-3);
+        assertEquals(438.16f, f.y, 1e-3);
         assertEquals(0xFFFFFFFF, s.g.get(10, 470));
     }
 
@@ -172,6 +178,12 @@ public class mass_springTest {
         s.node_collision_collide(d, e);
         assertEquals(-1, d.velocity_x, 1e-5);
         assertEquals(3, e.velocity_x, 1e-5);
+        assertEquals(20, e.x - d.x, 1e-4);
+        d.x = 300;
+        e.x = 310;
+        d.velocity_x = 1;
+        e.velocity_x = 2;
+        s.node_collision_collide(d, e);
         assertEquals(20, e.x - d.x, 1e-4);
     }
 
