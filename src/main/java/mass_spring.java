@@ -263,7 +263,7 @@ public class mass_spring extends PApplet {
             acceleration = force / mass;
             // The damping factor 0.92 scales the velocity after the acceleration has been added.
             velocity = damping * (velocity + acceleration);
-            position = sqrt(pow(n2.x - n1.x, 2) + pow(n2.y - n1.y, 2));
+            position = dist(n1.x, n1.y, n2.x, n2.y);
             if(position >= 0) {
                 position += velocity;
             }
