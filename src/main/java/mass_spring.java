@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import processing.core.PApplet;
 
 public class mass_spring extends PApplet {
-    ArrayList<Node> nodes = new ArrayList();
-    ArrayList<Spring> springs = new ArrayList();
+    ArrayList<Node> nodes = new ArrayList<Node>();
+    ArrayList<Spring> springs = new ArrayList<Spring>();
     /**
      * Right-drag state: set in mousePressed when the press lands on a node, read and cleared in
      * mouseReleased.
