@@ -45,9 +45,7 @@ public class mass_spring extends PApplet {
     }
     public void mousePressed() {
         if(mouseButton == LEFT) {
-            float x = mouseX;
-            float y = mouseY;
-            Node hovering_over = node_find(x, y);
+            Node hovering_over = node_find(mouseX, mouseY);
             if(hovering_over != null) {
                 for(int i = 0; i < springs.size(); i++) {
                     Node spring_n1 = springs.get(i).n1;
@@ -65,7 +63,7 @@ public class mass_spring extends PApplet {
                 // node at the same spot.
                 return;
             }
-            nodes.add(new Node(x, y));
+            nodes.add(new Node(mouseX, mouseY));
         }
         else if(mouseButton == RIGHT) {
             Node n1 = node_find(mouseX, mouseY);
